@@ -26,15 +26,13 @@ public class GetPid {
         // Up to 5 reads with a 2-second wait before each retry, so about 8 seconds at most before
         // giving up with an empty result.
         for (int i = 0; i < 5; i++) { // retry a few times
-            Optional<Long> pid = readJavaProcessPid();
             if (i > 0) {
                 try { // wait between attempts
-                    // The wait follows the read, so a pid found on a retry was read before this
-                    // sleep.
                     TimeUnit.SECONDS.sleep(2);
                 } catch (InterruptedException e) {
                 }
             }
+            Optional<Long> pid = readJavaProcessPid();
             if (pid.isPresent()) {
                 return pid;
             }

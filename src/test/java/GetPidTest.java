@@ -32,6 +32,12 @@ class GetPidTest {
     }
 
     @Test
+    void findsAProcessStartedAfterItsFirstRead() throws Exception {
+        assertPrintsPidBesideIt(
+                GET_PID + " & g=$!; read x; sleep 30 & wait $g; echo \" $!\"; kill $!", 1000);
+    }
+
+    @Test
     void printsNothingWithNothingBesideIt() throws Exception {
         assertEquals("", run(GET_PID + "; true", 0));
     }
