@@ -1,3 +1,4 @@
+import java.nio.file.Path;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
@@ -49,13 +50,15 @@ public class GetPid {
 
         if (grandParent.isPresent()) { // the java-process we want is one which shares our "grandparent"
 
-            // Matches any process other than this one whose grandparent equals ours, whatever
-            // program it runs; with several matches, findAny picks one arbitrarily.
+            // Matches any java process other than this one whose grandparent equals ours; with
+            // several matches, findAny picks one arbitrarily.
             Optional<Long> first = ProcessHandle.allProcesses()
                     .filter(p -> p.parent().isPresent())
                     .filter(p -> p.parent().flatMap(ProcessHandle::parent).isPresent())
                     .filter(p -> p.parent().flatMap(ProcessHandle::parent).equals(grandParent))
                     .filter(p -> !p.equals(current)) // exclude this process
+                    .filter(p -> p.info().command().map(c -> Path.of(c).getFileName().toString())
+                            .filter(name -> name.startsWith("java")).isPresent()) // only java
                     .map(p -> p.pid()).findAny();
             return first;
         }

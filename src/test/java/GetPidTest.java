@@ -11,6 +11,13 @@ class GetPidTest {
 
     private static final String GET_PID = "java -cp target/classes GetPid";
 
+    // The java process that the scripts start beside GetPid; it runs this class's main.
+    private static final String JAVA_BESIDE = "java -cp target/test-classes GetPidTest";
+
+    public static void main(String[] args) throws InterruptedException {
+        Thread.sleep(30000);
+    }
+
     // Runs the script and returns what it printed; its stdin is closed after the delay, which
     // ends a "read" in the script.
     private static String run(String script, long delayMillis) throws Exception {
@@ -28,13 +35,19 @@ class GetPidTest {
 
     @Test
     void printsThePidOfTheProcessBesideIt() throws Exception {
-        assertPrintsPidBesideIt("sleep 30 & " + GET_PID + "; echo \" $!\"; kill $!", 0);
+        assertPrintsPidBesideIt(JAVA_BESIDE + " & " + GET_PID + "; echo \" $!\"; kill $!", 0);
+    }
+
+    @Test
+    void skipsAProcessBesideItThatIsNotJava() throws Exception {
+        assertEquals("", run("sleep 30 & " + GET_PID + "; kill $!", 0));
     }
 
     @Test
     void findsAProcessStartedAfterItsFirstRead() throws Exception {
         assertPrintsPidBesideIt(
-                GET_PID + " & g=$!; read x; sleep 30 & wait $g; echo \" $!\"; kill $!", 1000);
+                GET_PID + " & g=$!; read x; " + JAVA_BESIDE + " & wait $g; echo \" $!\"; kill $!",
+                1000);
     }
 
     @Test
